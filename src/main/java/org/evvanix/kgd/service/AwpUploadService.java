@@ -1,0 +1,47 @@
+package org.evvanix.kgd.service;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+import org.evvanix.kgd.localservice.DocumentSignatureResponse;
+import org.springframework.stereotype.Service;
+
+@Service
+public class AwpUploadService extends AwpAbstractService {
+
+    private static final Logger log = LogManager.getLogger(AwpUploadService.class);
+
+    private static final String AWP_PLACEHOLDER = "[AWP]";
+    private static final String SESSION_ID_PLACEHOLDER = "[SESSION_ID_PLACEHOLDER]";
+    private static final String CERTIFICATE_PLACEHOLDER = "[CERTIFICATE_PLACEHOLDER]";
+    private static final String SIGNATURE_PLACEHOLDER = "[SIGNATURE_PLACEHOLDER]";
+
+    private String XML = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:v1=\"v1.awp\">\n" +
+            "    <soapenv:Header/>\n" +
+            "    <soapenv:Body>\n" +
+            "        <v1:awpUploadRequest>\n" +
+            "            <sessionId>[SESSION_ID_PLACEHOLDER]</sessionId>\n" +
+            "            <awpInfoList>\n" +
+            "                <awpInfo>\n" +
+            "                    <awpBody><![CDATA[[AWP]]]></awpBody>\n" +
+            "                    <version>AwpV1</version>\n" +
+            "                    <signature>[SIGNATURE_PLACEHOLDER]</signature>\n" +
+            "                    <signatureType>COMPANY</signatureType>\n" +
+            "                </awpInfo>\n" +
+            "            </awpInfoList>\n" +
+            "            <x509Certificate>[CERTIFICATE_PLACEHOLDER]</x509Certificate>\n" +
+            "            <senderSignerName>Руководитель</senderSignerName>\n" +
+            "        </v1:awpUploadRequest>\n" +
+            "    </soapenv:Body>\n" +
+            "</soapenv:Envelope>";
+
+
+    @Override
+    public String getAwpRequestXml(String sessionId, DocumentSignatureResponse documentSignatureResponse) {
+        String requestXml = XML
+                .replace(SESSION_ID_PLACEHOLDER, sessionId)
+                .replace(AWP_PLACEHOLDER, documentSignatureResponse.getSignedData())
+                .replace(SIGNATURE_PLACEHOLDER, documentSignatureResponse.getSignature())
+                .replace(CERTIFICATE_PLACEHOLDER, documentSignatureResponse.getCertificate());
+        return requestXml;
+    }
+}
