@@ -1,5 +1,7 @@
 package org.evvanix.kgd;
 
+import okhttp3.OkHttpClient;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.evvanix.kgd.service.AuthTicketService;
@@ -11,6 +13,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.context.annotation.Bean;
 
 @SpringBootApplication
 public class EsfIntegroApplication implements CommandLineRunner {
@@ -23,6 +26,11 @@ public class EsfIntegroApplication implements CommandLineRunner {
     @Autowired private AwpQueryErrorByIdService awpQueryErrorByIdService;
 
     @Override public void run(String... args) throws Exception {
+    }
+
+    @Bean
+    public static OkHttpClient okHttpClient() {
+        return new OkHttpClient();
     }
 
     public static void main(String[] args) {
