@@ -12,9 +12,4 @@ public class AwpUploadResult {
     public Long getAwpId() {
         return awpId;
     }
-
-    @Override
-    public String toString() {
-        return "AwpUploadResult(awpId=" + awpId + ")";
-    }
 }
