@@ -109,6 +109,7 @@ public class AwpService {
                 AwpUploadResponse awpUploadResponse = JAXBUtils.toObject(awpUploadResponseXml, AwpUploadResponse.class);
 
                 if (!CollectionUtils.isEmpty(awpUploadResponse.getAcceptedList())) {
+                    result.set("");
                     awpUploadResponse.getAcceptedList().forEach(acceptedList -> {
                                 try {
                                     Long awpId = acceptedList.getAwpId();
@@ -118,8 +119,9 @@ public class AwpService {
                                     if (awpQueryStatusById != null && !awpQueryStatusById.isEmpty() && awpQueryStatusById.contains("FAILED")) {
                                         String awpErrorXml = awpQueryErrorByIdService.getAwpRequestXml(authParams.sessionId, awpId.toString());
                                         log.info("awpErrorXml: {}", awpErrorXml);
+                                        awpQueryStatusById = awpErrorXml;
                                     } else log.info("awpQueryStatusById: {}", awpQueryStatusById);
-                                    result.set(awpQueryStatusById);
+                                    result.set(result.get() + awpQueryStatusById);
                                 } catch (IOException e) {
                                     throw new RuntimeException(e);
                                 } catch (InterruptedException e) {
