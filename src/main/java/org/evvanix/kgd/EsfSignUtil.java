@@ -32,7 +32,7 @@ public final class EsfSignUtil {
 
     public static X500PrivateCredential loadCredentialFromStream(Storage storage, String container, String password) {
         try {
-            KeyStore keyStore = EsfSignUtil.getKeyStore(storage, container, password.toCharArray());
+            KeyStore keyStore = getKeyStore(storage, container, password.toCharArray());
             Enumeration<String> aliases = keyStore.aliases();
             if (!aliases.hasMoreElements()) {
                 return null;

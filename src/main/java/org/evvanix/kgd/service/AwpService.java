@@ -73,7 +73,7 @@ public class AwpService {
         this.awpActionService = awpActionService;
     }
 
-    private AwpService.AuthenticateParams generateSession(AvrRequestDto avrRequestDto) throws Exception {
+    private AuthenticateParams generateSession(AvrRequestDto avrRequestDto) throws Exception {
         String iin = avrRequestDto.getIin();
         String tin = avrRequestDto.getTin();
         String esfPasswd = avrRequestDto.getEsfPasswd();
@@ -90,7 +90,7 @@ public class AwpService {
 
         String sessionId = sessionService.getSessionId(iin, tin, esfPasswd, documentXmlSignature.getSignedXmlData());
 
-        return new AwpService.AuthenticateParams(sessionId, x500PrivateCredential);
+        return new AuthenticateParams(sessionId, x500PrivateCredential);
     }
 
     public ResponseDto processUploadRequest(AvrUploadDto avrUploadDto) {
@@ -100,7 +100,7 @@ public class AwpService {
             AwpV1 awpV1 = JAXBUtils.toObject(base64Xml, AwpV1.class);
             String xml = JAXBUtils.toXml(awpV1, (Schema) null, true, true);
 
-            AwpService.AuthenticateParams authParams = generateSession(avrUploadDto);
+            AuthenticateParams authParams = generateSession(avrUploadDto);
 
             String awpUploadResponseXml = awpUploadService.work(authParams.sessionId, xml, authParams.x500PrivateCredential, "AwpWebService");
             AtomicReference<String> result = new AtomicReference<>(awpUploadResponseXml);
@@ -153,7 +153,7 @@ public class AwpService {
             AwpActionV1 actionAvr = JAXBUtils.toObject(actionXml, AwpActionV1.class);
             String xml = JAXBUtils.toXml(actionAvr, (Schema) null, true, true);
 
-            AwpService.AuthenticateParams authParams = generateSession(avrActionDto);
+            AuthenticateParams authParams = generateSession(avrActionDto);
 
             String awpUploadResponseXml = awpActionService.work(authParams.sessionId, xml, authParams.x500PrivateCredential, "AwpWebService");
             String outBase64 = Base64Utils.encodeToString(awpUploadResponseXml.toString().getBytes(StandardCharsets.UTF_8));
@@ -170,7 +170,7 @@ public class AwpService {
     public ResponseDto processStatusRequest(AvrStatusDto avrStatusDto) {
         try {
 
-            AwpService.AuthenticateParams authParams = generateSession(avrStatusDto);
+            AuthenticateParams authParams = generateSession(avrStatusDto);
             ResponseDto responseDto = new ResponseDto();
             responseDto.setStatus("OK");
             String awpQueryStatusById = awpQueryStatusByIdService.getAwpRequestXml(authParams.sessionId, avrStatusDto.getAvrId());
