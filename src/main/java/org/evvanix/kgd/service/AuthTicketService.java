@@ -20,8 +20,8 @@ public class AuthTicketService {
 
     private String getAuthTicketXmlRequest(String iin, Integer ttlInMinutes) {
         String requestXml = XML
-                .replace("[IIN]", iin)
-                .replace("[TTL_IN_MINUTES]", ttlInMinutes.toString());
+                .replace(IIN_PLACEHOLDER, iin)
+                .replace(TTL_IN_MINUTES_PLACEHOLDER, ttlInMinutes.toString());
         return requestXml;
     }
 
