@@ -94,7 +94,7 @@ public final class EsfSignUtil {
                         msg += " Код: " + sw;
                     Object o = ke.get("RetryCount");
                     if (o != null)
-                        throw new ProviderUtilException(ProviderUtilExceptionCode.WRONG_KEYSTORE_PASSWORD, ((Integer) ke.get("RetryCount")).intValue(), msg, ke);
+                        throw new ProviderUtilException(ProviderUtilExceptionCode.WRONG_KEYSTORE_PASSWORD, (Integer) o, msg, ke);
                     throw new ProviderUtilException(ProviderUtilExceptionCode.WRONG_KEYSTORE_PASSWORD, -1, msg, ke);
                 }
                 if (ke.getErrorCode().equals(PCSCCode.BLOCKED_PIN))
@@ -114,23 +114,8 @@ public final class EsfSignUtil {
         } else if (container == null) {
             keyStore.load(null);
         } else {
-            FileInputStream inputStream = new FileInputStream(container);
-            Throwable primaryError = null;
-            try {
+            try (FileInputStream inputStream = new FileInputStream(container)) {
                 keyStore.load(inputStream, password);
-            } catch (Throwable throwable) {
-                primaryError = throwable;
-                throw throwable;
-            } finally {
-                if (inputStream != null)
-                    if (primaryError != null)
-                        try {
-                            inputStream.close();
-                        } catch (Throwable throwable) {
-                            primaryError.addSuppressed(throwable);
-                        }
-                    else
-                        inputStream.close();
             }
         }
     }
