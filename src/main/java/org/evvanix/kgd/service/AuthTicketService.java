@@ -19,10 +19,9 @@ public class AuthTicketService {
     private String XML = "<soapenv:Envelope xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:esf=\"esf\"><soapenv:Header/><soapenv:Body><esf:createAuthTicketRequest><iin>[IIN]</iin><ttlInMinutes>[TTL_IN_MINUTES]</ttlInMinutes></esf:createAuthTicketRequest></soapenv:Body></soapenv:Envelope>\n";
 
     private String getAuthTicketXmlRequest(String iin, Integer ttlInMinutes) {
-        String requestXml = XML
+        return XML
                 .replace(IIN_PLACEHOLDER, iin)
                 .replace(TTL_IN_MINUTES_PLACEHOLDER, ttlInMinutes.toString());
-        return requestXml;
     }
 
     public String getAuthTicketXml(String iin, Integer ttlInMinutes) throws IOException {

@@ -87,8 +87,7 @@ public abstract class AwpAbstractService {
 
         documentSignatureResponse.setSignedData(new String(signedData.getData(), StandardCharsets.UTF_8));
         String requestXml = getAwpRequestXml(sessionId, documentSignatureResponse);
-        String rawXml = post(methodName, requestXml);
-        return rawXml;
+        return post(methodName, requestXml);
     }
 
     public abstract String getAwpRequestXml(String sessionId, DocumentSignatureResponse documentSignatureResponse);

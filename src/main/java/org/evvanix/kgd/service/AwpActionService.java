@@ -36,11 +36,10 @@ public class AwpActionService extends AwpAbstractService {
 
     @Override
     public String getAwpRequestXml(String sessionId, DocumentSignatureResponse documentSignatureResponse) {
-        String requestXml = XML
+        return XML
                 .replace(SESSION_ID_PLACEHOLDER, sessionId)
                 .replace(AWP_ACTION_XML_PLACEHOLDER, documentSignatureResponse.getSignedData())
                 .replace(SIGNATURE_PLACEHOLDER, documentSignatureResponse.getSignature())
                 .replace(CERTIFICATE_PLACEHOLDER, documentSignatureResponse.getCertificate());
-        return requestXml;
     }
 }

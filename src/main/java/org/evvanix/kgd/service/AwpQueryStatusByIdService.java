@@ -27,14 +27,12 @@ public class AwpQueryStatusByIdService {
             "</soapenv:Envelope>";
 
     private String getAwpRequestXmlRequest(String sessionId, String awpId) {
-        String requestXml = XML
+        return XML
                 .replace(SESSION_ID_PLACEHOLDER, sessionId)
                 .replace(AWP_ID_PLACEHOLDER, awpId);
-        return requestXml;
     }
 
     public String getAwpRequestXml(String sessionId, String awpId) throws IOException {
-        String rawXml = senderService.post("AwpWebService", getAwpRequestXmlRequest(sessionId, awpId));
-        return rawXml;
+        return senderService.post("AwpWebService", getAwpRequestXmlRequest(sessionId, awpId));
     }
 }

@@ -133,13 +133,10 @@ public class AwpService {
             }
             String outBase64 = Base64Utils.encodeToString(result.toString().getBytes(StandardCharsets.UTF_8));
 
-            ResponseDto responseDto = ResponseDto.builder().responseText(outBase64).status("OK").build();
-
-            return responseDto;
+            return ResponseDto.builder().responseText(outBase64).status("OK").build();
         } catch (Exception e) {
             e.printStackTrace();
-            ResponseDto responseDto = ResponseDto.builder().responseText(e.getMessage()).status("ERROR").build();
-            return responseDto;
+            return ResponseDto.builder().responseText(e.getMessage()).status("ERROR").build();
         }
     }
 
@@ -157,13 +154,10 @@ public class AwpService {
 
             String awpUploadResponseXml = awpActionService.work(authParams.sessionId, xml, authParams.x500PrivateCredential, "AwpWebService");
             String outBase64 = Base64Utils.encodeToString(awpUploadResponseXml.toString().getBytes(StandardCharsets.UTF_8));
-            ResponseDto responseDto = ResponseDto.builder().responseText(outBase64).status("OK").build();
-
-            return responseDto;
+            return ResponseDto.builder().responseText(outBase64).status("OK").build();
         } catch (Exception e) {
             e.printStackTrace();
-            ResponseDto responseDto = ResponseDto.builder().responseText(e.getMessage()).status("ERROR").build();
-            return responseDto;
+            return ResponseDto.builder().responseText(e.getMessage()).status("ERROR").build();
         }
     }
 
@@ -187,8 +181,7 @@ public class AwpService {
             return responseDto;
         } catch (Exception e) {
             e.printStackTrace();
-            ResponseDto responseDto = ResponseDto.builder().responseText(e.getMessage()).status("ERROR").build();
-            return responseDto;
+            return ResponseDto.builder().responseText(e.getMessage()).status("ERROR").build();
         }
     }
 

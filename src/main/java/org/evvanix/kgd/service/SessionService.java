@@ -78,10 +78,9 @@ public class SessionService {
      * verbatim without XML escaping, and a null value throws NullPointerException.
      */
     private String getSessionRequestXml(String iin, String tin, String passwd, String operXml) {
-        String requestXml = operXml.replace(IIN_PLACEHOLDER, iin)
+        return operXml.replace(IIN_PLACEHOLDER, iin)
                 .replace(TIN_PLACEHOLDER, tin)
                 .replace(PASSWD_PLACEHOLDER, passwd);
-        return requestXml;
     }
 
     private String getCreateSessionRequestXml(String iin, String tin, String passwd, String signedAuthTicket) {
@@ -89,16 +88,14 @@ public class SessionService {
         // placeholders exist only inside it.
         String requestXml = XML.replace(BODY_PLACEHOLDER, CREATE_SESSION_BODY_XML)
                 .replace(SIGNED_AUTH_TICKET_PLACEHOLDER, signedAuthTicket);
-        requestXml = getSessionRequestXml(iin, tin, passwd, requestXml);
-        return requestXml;
+        return getSessionRequestXml(iin, tin, passwd, requestXml);
     }
 
     private String getCloseSessionRequestXml(String iin, String tin, String passwd, String x509Base64, String businessProfileType) {
         String requestXml = XML.replace(BODY_PLACEHOLDER, CLOSE_SESSION_BODY_XML)
                 .replace(X509_CERTIFICATE_PLACEHOLDER, x509Base64)
                 .replace(BUSINESS_PROFILE_TYPE_PLACEHOLDER, businessProfileType);
-        requestXml = getSessionRequestXml(iin, tin, passwd, requestXml);
-        return requestXml;
+        return getSessionRequestXml(iin, tin, passwd, requestXml);
     }
 
     public String getSessionId(String iin, String tin, String passwd, String signedAuthTicket) throws IOException {
@@ -109,8 +106,7 @@ public class SessionService {
         // Any mention of faultstring, in any case, counts as a fault. The message is then taken
         // between exact lowercase tags and is null if they do not match.
         if (StringUtils.containsAnyIgnoreCase(rawXml, "faultstring")) {
-            sessionId = StringUtils.substringBetween(rawXml, "<faultstring>", "</faultstring>");
-            throw new RuntimeException(sessionId);
+            throw new RuntimeException(StringUtils.substringBetween(rawXml, "<faultstring>", "</faultstring>"));
         }
         return sessionId;
     }
