@@ -95,9 +95,9 @@ public class AwpService {
 
     public ResponseDto processUploadRequest(AvrUploadDto avrUploadDto) {
         try {
-            String base64Xml = new String(Base64.getMimeDecoder().decode(avrUploadDto.getRequestText()), StandardCharsets.UTF_8);
+            String decodedXml = new String(Base64.getMimeDecoder().decode(avrUploadDto.getRequestText()), StandardCharsets.UTF_8);
 
-            AwpV1 awpV1 = JAXBUtils.toObject(base64Xml, AwpV1.class);
+            AwpV1 awpV1 = JAXBUtils.toObject(decodedXml, AwpV1.class);
             String xml = JAXBUtils.toXml(awpV1, (Schema) null, true, true);
 
             AuthenticateParams authParams = generateSession(avrUploadDto);
@@ -110,9 +110,9 @@ public class AwpService {
 
                 if (!CollectionUtils.isEmpty(awpUploadResponse.getAcceptedList())) {
                     result.set("");
-                    awpUploadResponse.getAcceptedList().forEach(acceptedList -> {
+                    awpUploadResponse.getAcceptedList().forEach(acceptedResult -> {
                                 try {
-                                    Long awpId = acceptedList.getAwpId();
+                                    Long awpId = acceptedResult.getAwpId();
                                     log.info("awpId: {}", awpId);
                                     Thread.sleep(3000);
                                     String awpQueryStatusById = awpQueryStatusByIdService.getAwpRequestXml(authParams.sessionId, awpId.toString());
@@ -122,9 +122,7 @@ public class AwpService {
                                         awpQueryStatusById = awpErrorXml;
                                     } else log.info("awpQueryStatusById: {}", awpQueryStatusById);
                                     result.set(result.get() + awpQueryStatusById);
-                                } catch (IOException e) {
-                                    throw new RuntimeException(e);
-                                } catch (InterruptedException e) {
+                                } catch (IOException | InterruptedException e) {
                                     throw new RuntimeException(e);
                                 }
                             }
@@ -152,8 +150,8 @@ public class AwpService {
 
             AuthenticateParams authParams = generateSession(avrActionDto);
 
-            String awpUploadResponseXml = awpActionService.work(authParams.sessionId, xml, authParams.x500PrivateCredential, "AwpWebService");
-            String outBase64 = Base64Utils.encodeToString(awpUploadResponseXml.toString().getBytes(StandardCharsets.UTF_8));
+            String awpActionResponseXml = awpActionService.work(authParams.sessionId, xml, authParams.x500PrivateCredential, "AwpWebService");
+            String outBase64 = Base64Utils.encodeToString(awpActionResponseXml.getBytes(StandardCharsets.UTF_8));
             return ResponseDto.builder().responseText(outBase64).status("OK").build();
         } catch (Exception e) {
             e.printStackTrace();
