@@ -10,13 +10,5 @@ public class SignatureResponse {
     /**
      * Starts non-null so generateSignature can append to it without a setter.
      */
-    private List<InvoiceHash> invoiceHashList = new ArrayList<InvoiceHash>();
-
-    public List<InvoiceHash> getInvoiceHashList() {
-        return invoiceHashList;
-    }
-
-    public void setInvoiceHashList(List<InvoiceHash> invoiceHashList) {
-        this.invoiceHashList = invoiceHashList;
-    }
+    private List<InvoiceHash> invoiceHashList = new ArrayList<>();
 }
